@@ -99,7 +99,7 @@ public class MRFirebaseMessageingService extends FirebaseMessagingService {
                 intentData = content_map.getString(Key_IntentParameter);
             }
             if (content_map.has(Key_LargeIcon)) {
-                largeIcon = remoteMessage.getData().get(Key_LargeIcon);
+                largeIcon = content_map.getString(Key_LargeIcon);
             }
         } catch (Exception e) {
         }

@@ -389,7 +389,7 @@ public class MainActivity extends BillingHandlerActivity {
 	private static void showToast(Context context, String toastText, int gravity){
 		Toast t = Toast.makeText(context, toastText, Toast.LENGTH_SHORT);
 		t.setGravity(gravity, 0, 0);
-		t.getView().setBackgroundColor(context.getResources().getColor(R.color.main_gray));
+		if (t.getView() != null) t.getView().setBackgroundColor(context.getResources().getColor(R.color.main_gray));
 		t.show();
 	}
 	
