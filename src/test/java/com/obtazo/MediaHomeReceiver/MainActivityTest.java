@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -47,8 +48,13 @@ public class MainActivityTest {
 		CommonUtil.removeAds_price = null;
 	}
 
+	/** MainActivity's own preferences: the launch count and the statement answer. */
+	private SharedPreferences prefs() {
+		return app.getSharedPreferences("LAUNCHTIMES_SERVICE", Context.MODE_PRIVATE);
+	}
+
 	private void agreeToStatement() {
-		app.getSharedPreferences("LAUNCHTIMES_SERVICE", Context.MODE_PRIVATE).edit().putBoolean("LISENCEAGREED", true).commit();
+		prefs().edit().putBoolean("LISENCEAGREED", true).commit();
 	}
 
 	private MainActivity open() {
@@ -67,7 +73,7 @@ public class MainActivityTest {
 	public void phoneScreenCountsLaunchStartsServiceAndUsesToolbarMenu() {
 		agreeToStatement();
 		MainActivity main = open();
-		assertEquals(1, app.getSharedPreferences("LAUNCHTIMES_SERVICE", Context.MODE_PRIVATE).getLong("LAUNCHTIMES", 0));
+		assertEquals(1, prefs().getLong("LAUNCHTIMES", 0));
 		assertEquals(MediaHomeReceiverService.STARTDEVICE, shadowOf(app).getNextStartedService().getAction());
 		assertEquals(MainActivity.class.getName(), MediaHomeReceiverApplication.getInstance().currentActivity);
 		assertNull(main.findViewById(R.id.about_button));
@@ -157,7 +163,7 @@ public class MainActivityTest {
 		MainActivity main = open();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
 		assertTrue(main.isFinishing());
-		assertFalse(app.getSharedPreferences("LAUNCHTIMES_SERVICE", Context.MODE_PRIVATE).getBoolean("LISENCEAGREED", false));
+		assertFalse(prefs().getBoolean("LISENCEAGREED", false));
 	}
 
 	@Test
@@ -194,7 +200,7 @@ public class MainActivityTest {
 	}
 
 	private CharSequence adAfterQuery(long launch) {
-		app.getSharedPreferences("LAUNCHTIMES_SERVICE", Context.MODE_PRIVATE).edit().putLong("LAUNCHTIMES", launch - 1).commit();
+		prefs().edit().putLong("LAUNCHTIMES", launch - 1).commit();
 		ShadowAlertDialog.reset();
 		open().queryFinished(false);
 		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
