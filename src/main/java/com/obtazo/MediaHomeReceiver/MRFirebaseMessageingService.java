@@ -45,7 +45,8 @@ public class MRFirebaseMessageingService extends FirebaseMessagingService {
     private static final String IntentType_OpenOtherApp = "3";
     private static final String IntentType_OpenWebView = "4";
 
-    private int index = 0;
+    // Static, so the count goes on when the service is created again for a later message.
+    private static int index = 0;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -183,7 +184,7 @@ public class MRFirebaseMessageingService extends FirebaseMessagingService {
 
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this,0 /* Request code */, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, index + 1 /* Request code: one per notification id below */, intent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Bitmap bLargeIcon = null;
@@ -235,17 +236,21 @@ public class MRFirebaseMessageingService extends FirebaseMessagingService {
     public static  byte[] getImage(String path) throws Exception{
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestMethod("GET");
-        conn.setReadTimeout(6 * 1000);//因为要从服务器获取流数据，所以也要设置超时
-        int code = conn.getResponseCode();
-        if(code==200){
-            //使用封装好的方法，从输入流中得到字节数组
-            InputStream inputStream = conn.getInputStream();
-            byte[] data = readStream(inputStream);
-            inputStream.close();
-            return data;
-        } else {
-            return null;
+        try {
+            conn.setRequestMethod("GET");
+            conn.setReadTimeout(6 * 1000);//因为要从服务器获取流数据，所以也要设置超时
+            int code = conn.getResponseCode();
+            if(code==200){
+                //使用封装好的方法，从输入流中得到字节数组
+                InputStream inputStream = conn.getInputStream();
+                byte[] data = readStream(inputStream);
+                inputStream.close();
+                return data;
+            } else {
+                return null;
+            }
+        } finally {
+            conn.disconnect();
         }
     }
 

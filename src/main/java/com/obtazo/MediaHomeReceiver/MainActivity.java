@@ -242,6 +242,7 @@ public class MainActivity extends BillingHandlerActivity {
      * the user must agree or leave.
      */
     private void showAlertDialog2(){
+        if (mAlertDialog != null) mAlertDialog.dismiss();
         mAlertDialog=new AlertDialog.Builder(this).create();
         mAlertDialog.show();
 
@@ -356,6 +357,8 @@ public class MainActivity extends BillingHandlerActivity {
 		super.onDestroy();
 
 		unregisterReceiver(wifiReceiver);
+		hideParentActivityDialog();
+		if (mAlertDialog != null) mAlertDialog.dismiss();
 	}
 
 	private boolean isCanHandViewAction(){
@@ -412,6 +415,7 @@ public class MainActivity extends BillingHandlerActivity {
 	}
 	
 	private void popupParentActivityDialog(){
+		hideParentActivityDialog();
 		String  pre_message = getResources().getString(R.string.update_or_online_activation);
 		String message = pre_message.replace("[NERO_MEDIAHOME]", getResources().getText(R.string.nero_media_home));
 		parentActivityDialog = new AlertDialog.Builder(MainActivity.this)
@@ -430,7 +434,7 @@ public class MainActivity extends BillingHandlerActivity {
 		}
 		if(parentActivityDialog.isShowing()){
 			log.d("parentActivityDialog hide");
-			parentActivityDialog.hide();
+			parentActivityDialog.dismiss();
 		}		
 	}
 	/*Parent Activity*/

@@ -146,6 +146,7 @@ public class MainActivityTest {
 
 		// Shown again on each start until agreed.
 		controller.pause().stop().start();
+		assertFalse(statement.isShowing());
 		assertTrue(ShadowDialog.getLatestDialog() != statement);
 		Dialog again = ShadowDialog.getLatestDialog();
 		again.findViewById(R.id.bt_agree).performClick();

@@ -35,14 +35,10 @@ import javax.imageio.ImageIO;
 public class PushMessageTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Hands a data message to the manifest's messaging service as the push host does; returns what it posted. */
-	private Notification post(String message) throws Exception {
-		NotificationManager manager = app.getSystemService(NotificationManager.class);
-		// As a tap on a one-shot intent would, so the next message's intent is not the earlier one.
-		for (Notification earlier : shadowOf(manager).getAllNotifications()) {
-			earlier.contentIntent.cancel();
-		}
-		manager.cancelAll();
+	private final NotificationManager manager = app.getSystemService(NotificationManager.class);
+
+	/** Hands a data message to a new instance of the manifest's messaging service, as the push host does. */
+	private void deliver(String message) throws Exception {
 		Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
 		String name = app.getPackageManager().resolveService(event, 0).serviceInfo.name;
 		FirebaseMessagingService service = Robolectric.setupService(Class.forName(name).asSubclass(FirebaseMessagingService.class));
@@ -51,6 +47,12 @@ public class PushMessageTest {
 			data.putString("message", message);
 		}
 		service.onMessageReceived(new RemoteMessage(data));
+	}
+
+	/** Clears the shade, delivers the message and returns what it posted. */
+	private Notification post(String message) throws Exception {
+		manager.cancelAll();
+		deliver(message);
 		List<Notification> posted = shadowOf(manager).getAllNotifications();
 		return posted.isEmpty() ? null : posted.get(0);
 	}
@@ -75,6 +77,17 @@ public class PushMessageTest {
 		assertEquals("New feature", screen.getTitle().toString());
 		TextView text = (TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("Photos now play faster", text.getText().toString());
+	}
+
+	@Test
+	public void untappedNotificationsStaySeparateAndEachOpensItsOwnMessage() throws Exception {
+		post("{\"Title\":\"First\",\"Message\":\"one\"}");
+		deliver("{\"Title\":\"Second\",\"Message\":\"two\"}");
+		List<Notification> posted = shadowOf(manager).getAllNotifications();
+		assertEquals(2, posted.size());
+		for (Notification notification : posted) {
+			assertEquals(title(notification), tap(notification).getStringExtra("KEY_NOTIFICATION_TITLE"));
+		}
 	}
 
 	@Test
