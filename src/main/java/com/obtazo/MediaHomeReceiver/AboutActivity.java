@@ -164,7 +164,7 @@ public class AboutActivity extends Activity
 		toast.show();
 	}
 
-	private boolean isCanHandViewAction()
+	private boolean canHandleViewAction()
 	{
 		PackageManager packageManager = getPackageManager();
 		Intent i = new Intent(Intent.ACTION_VIEW);

@@ -70,7 +70,7 @@ public class MainActivity extends BillingHandlerActivity {
 	private boolean isAdShowed = false;
     private boolean mIsCreating = false;
     private long launchTime = 0;
-    private boolean licenseAgreeed=false;
+    private boolean licenseAgreed=false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class MainActivity extends BillingHandlerActivity {
         // Counts every onCreate, not only cold starts, since it runs each time the activity is
         // created.
         appLaunched();
-        // Must be read before onStart, which shows the statement dialog while licenseAgreeed is
+        // Must be read before onStart, which shows the statement dialog while licenseAgreed is
         // false.
         getLicenseAgreed();
 
@@ -199,8 +199,8 @@ public class MainActivity extends BillingHandlerActivity {
 		}
         // Checked on every onStart, so the statement appears again on each return to this screen
         // until it is accepted.
-        if (!licenseAgreeed) {
-            showAlertDialog2();
+        if (!licenseAgreed) {
+            showStatementDialog();
         }
         isAdShowed = false;
 	}
@@ -241,7 +241,7 @@ public class MainActivity extends BillingHandlerActivity {
      * on first show, which would replace a layout set earlier. The dialog cannot be cancelled, so
      * the user must agree or leave.
      */
-    private void showAlertDialog2(){
+    private void showStatementDialog(){
         if (mAlertDialog != null) mAlertDialog.dismiss();
         mAlertDialog=new AlertDialog.Builder(this).create();
         mAlertDialog.show();
@@ -274,7 +274,7 @@ public class MainActivity extends BillingHandlerActivity {
                 public void onClick(View v) {
                     // Persisted before dismissing, so later onStart calls skip the dialog even
                     // after a restart.
-                    setLicenseAgreeed();
+                    setLicenseAgreed();
 
                     mAlertDialog.cancel();
                 }
@@ -361,7 +361,7 @@ public class MainActivity extends BillingHandlerActivity {
 		if (mAlertDialog != null) mAlertDialog.dismiss();
 	}
 
-	private boolean isCanHandViewAction(){
+	private boolean canHandleViewAction(){
 		Intent intent=new Intent(Intent.ACTION_VIEW);
 		int flag = PackageManager.GET_INTENT_FILTERS;
 		PackageManager pm = getPackageManager();
@@ -369,18 +369,18 @@ public class MainActivity extends BillingHandlerActivity {
 		return res.size() > 0;
 	}
 
-	Date mLastPreyBack;
+	Date mLastBackPress;
 	@Override
 	public void onBackPressed() {
 		// Back exits only when the previous press was under 2000 ms ago. Every press restarts the
 		// window, e.g. presses at 0, 2500 and 3000 ms exit on the third.
 		Date d = new Date();
-		if (mLastPreyBack == null) { /* first press */
-			mLastPreyBack = d;
+		if (mLastBackPress == null) { /* first press */
+			mLastBackPress = d;
 			showToast(MainActivity.this, getString(R.string.prey_back_again_to_exit), Gravity.BOTTOM);
 		} else {
-			long diff = d.getTime() - mLastPreyBack.getTime();
-			mLastPreyBack = d;
+			long diff = d.getTime() - mLastBackPress.getTime();
+			mLastBackPress = d;
 			if (diff < 2000) {/* quit */
 				super.onBackPressed();
 			} else { /* have press for too long */
@@ -467,11 +467,11 @@ public class MainActivity extends BillingHandlerActivity {
 
     private void getLicenseAgreed() {
         // Shares the prefs file that holds the launch count.
-        licenseAgreeed = getSharedPreferences(KEY_LAUNCHTIMES_SERVICE, MODE_PRIVATE).getBoolean(KEY_AGREED, false);
+        licenseAgreed = getSharedPreferences(KEY_LAUNCHTIMES_SERVICE, MODE_PRIVATE).getBoolean(KEY_AGREED, false);
     }
 
-    private void setLicenseAgreeed() {
-        licenseAgreeed = true;
+    private void setLicenseAgreed() {
+        licenseAgreed = true;
         SharedPreferences.Editor editor = getSharedPreferences(KEY_LAUNCHTIMES_SERVICE, MODE_PRIVATE).edit();
         editor.putBoolean(KEY_AGREED, true);
         editor.commit();

@@ -175,7 +175,7 @@ public class MainActivityTest {
 		assertEquals(main.getString(R.string.prey_back_again_to_exit), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
 
-		main.mLastPreyBack = new Date(System.currentTimeMillis() - 2500);
+		main.mLastBackPress = new Date(System.currentTimeMillis() - 2500);
 		main.onBackPressed();
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertFalse(main.isFinishing());
