@@ -58,17 +58,17 @@ public class MRFirebaseMessageingService extends FirebaseMessagingService {
 
         String currentLanguage = getResources().getConfiguration().locale.getLanguage();
 
-        JSONObject content_map = _get_fcm_content_as_json(remoteMessage);
-        if (content_map == null){
+        JSONObject contentJson = getFcmContentAsJson(remoteMessage);
+        if (contentJson == null){
             return ;
         }
 
-        if (content_map.has(Key_Translation)) {
+        if (contentJson.has(Key_Translation)) {
             try {
                 // Translations are keyed by the upper-cased device language, e.g. "de" reads
                 // Languages.DE. A missing language or block throws and is ignored, leaving content
                 // empty so the top-level fields below are used.
-                JSONObject contentObj = content_map.getJSONObject(Key_Translation).getJSONObject(currentLanguage.toUpperCase());
+                JSONObject contentObj = contentJson.getJSONObject(Key_Translation).getJSONObject(currentLanguage.toUpperCase());
                 if (contentObj != null) {
                     content = contentObj.get(Key_Message).toString();
                     // Title and Url share one try, so a missing Title also leaves intentData
@@ -84,23 +84,23 @@ public class MRFirebaseMessageingService extends FirebaseMessagingService {
         }
 
         try {
-            if (content_map.has(Key_IntentType)) {
-                intentType = content_map.getString(Key_IntentType);
+            if (contentJson.has(Key_IntentType)) {
+                intentType = contentJson.getString(Key_IntentType);
             }
             // Top-level Message is read without has(): if it is absent, getString throws and
             // Title, IntentData and LargeIcon are all skipped. IntentType is read first, so it
             // still applies.
             if (content == null || content.equals("")) {
-                content = content_map.getString(Key_Message);
+                content = contentJson.getString(Key_Message);
             }
-            if (title.equals("") && content_map.has(Key_Title)) {
-                title = content_map.getString(Key_Title);
+            if (title.equals("") && contentJson.has(Key_Title)) {
+                title = contentJson.getString(Key_Title);
             }
-            if (intentData.equals("") && content_map.has(Key_IntentParameter)) {
-                intentData = content_map.getString(Key_IntentParameter);
+            if (intentData.equals("") && contentJson.has(Key_IntentParameter)) {
+                intentData = contentJson.getString(Key_IntentParameter);
             }
-            if (content_map.has(Key_LargeIcon)) {
-                largeIcon = content_map.getString(Key_LargeIcon);
+            if (contentJson.has(Key_LargeIcon)) {
+                largeIcon = contentJson.getString(Key_LargeIcon);
             }
         } catch (Exception e) {
         }
@@ -118,7 +118,7 @@ public class MRFirebaseMessageingService extends FirebaseMessagingService {
      * Returns null when "message" is absent, empty or not valid JSON. The caller then drops the
      * message without notifying.
      */
-    private JSONObject _get_fcm_content_as_json(RemoteMessage remoteMessage) {
+    private JSONObject getFcmContentAsJson(RemoteMessage remoteMessage) {
         String message = remoteMessage.getData().get(Key_FCM_Message);
         if (message == null || message.length() == 0){
             return null;
