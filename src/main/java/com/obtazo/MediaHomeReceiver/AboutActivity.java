@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.Toolbar;
@@ -53,7 +52,7 @@ public class AboutActivity extends Activity
 		} else
 		{
 			setContentView(R.layout.activity_about);
-			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+			Toolbar toolbar = findViewById(R.id.toolbar);
 			// The layout may lack a toolbar; then no action bar setup runs.
 			if (toolbar!=null)
 			{
@@ -66,7 +65,7 @@ public class AboutActivity extends Activity
 		}
 
 		// Six taps on the icon within MaxTime toggle the "test" push topic subscription.
-		((ImageView) findViewById(R.id.imageViewIcon)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.imageViewIcon).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view)
 			{
@@ -114,8 +113,7 @@ public class AboutActivity extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		int itemID = item.getItemId();
-		switch (itemID)
+		switch (item.getItemId())
 		{
 			case android.R.id.home:
 				finish();
@@ -127,7 +125,7 @@ public class AboutActivity extends Activity
 
 	private void setEULA()
 	{
-		Button eula = (Button)findViewById(R.id.eula);
+		Button eula = findViewById(R.id.eula);
 		eula.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -142,7 +140,7 @@ public class AboutActivity extends Activity
 
 	private void setPrivacy()
 	{
-		Button privacy = (Button)findViewById(R.id.privacy);
+		Button privacy = findViewById(R.id.privacy);
 		privacy.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -168,9 +166,8 @@ public class AboutActivity extends Activity
 	{
 		PackageManager packageManager = getPackageManager();
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		List<ResolveInfo> activities = packageManager.queryIntentActivities(i, 32);
-		boolean isIntentSafe = activities.size() > 0;
-		return isIntentSafe;
+		List<ResolveInfo> activities = packageManager.queryIntentActivities(i, PackageManager.GET_INTENT_FILTERS);
+		return activities.size() > 0;
 	}
 
 
@@ -186,7 +183,7 @@ public class AboutActivity extends Activity
 			Log.d("AboutActivity", e.toString());
 		}
 
-		TextView versionTextView = (TextView) findViewById(R.id.about_version);
+		TextView versionTextView = findViewById(R.id.about_version);
 		String version = getString(R.string.app_name) + " " + versionName;
 		versionTextView.setText(version);
 	}

@@ -91,7 +91,7 @@ public class MainActivity extends BillingHandlerActivity {
 			setContentView(R.layout.main_layout);
 			// setActionBar takes the framework Toolbar, matching the android.widget import. Only
 			// the phone layout is searched for one.
-			Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+			Toolbar toolbar = findViewById(R.id.toolbar);
 			if (toolbar != null){
 				setActionBar(toolbar);
 				getActionBar().setDisplayHomeAsUpEnabled(false);
@@ -107,7 +107,7 @@ public class MainActivity extends BillingHandlerActivity {
         // false.
         getLicenseAgreed();
 
-		Button aboutBtn = (Button)findViewById(R.id.about_button);
+		Button aboutBtn = findViewById(R.id.about_button);
 		if (aboutBtn != null){
 			aboutBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -118,7 +118,7 @@ public class MainActivity extends BillingHandlerActivity {
 			});
 		}
 
-		Button helpButton = (Button)findViewById(R.id.help_button);
+		Button helpButton = findViewById(R.id.help_button);
 		if (helpButton != null){
 			helpButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -137,7 +137,7 @@ public class MainActivity extends BillingHandlerActivity {
 	    itFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 	    // Paired with unregisterReceiver in onDestroy. Moving either call breaks the pairing and
 	    // the receiver leaks or the unregister throws.
-	    MainActivity.this.registerReceiver(wifiReceiver, itFilter);
+	    registerReceiver(wifiReceiver, itFilter);
 
         mIsCreating = false;
 		viewReceiveMessage=findViewById(R.id.receiveMessage);
@@ -208,8 +208,8 @@ public class MainActivity extends BillingHandlerActivity {
 	private void showAlertDialog(){
 		LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
 		final View dialogView = layoutInflater.inflate(R.layout.dialog_show_nsp_view,null);
-		final ImageView imgPlayStore = (ImageView)dialogView.findViewById(R.id.imgViewAppStore);
-		String title = MainActivity.this.getResources().getString(R.string.app_name);
+		final ImageView imgPlayStore = dialogView.findViewById(R.id.imgViewAppStore);
+		String title = getResources().getString(R.string.app_name);
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
 		dialogBuilder.setTitle(title);
 		dialogBuilder.setNegativeButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -293,9 +293,6 @@ public class MainActivity extends BillingHandlerActivity {
 		 */
 		private static void setPolicyLink(TextView txtStatement, final Context context) {
 
-		final String termUrl = "https://login.vendor.example/api/website/feedback?client_id=suite-mobile&type=eula";
-		final String privacyUrl = "https://login.vendor.example/api/website/feedback?client_id=suite-mobile&type=privacy";
-
 		Link termLink = new Link(context.getString(R.string.statement_term_replace))
 				.setTextColor(Color.parseColor("#1AD1D1"))
 				.setHighlightAlpha(0.4f)
@@ -305,7 +302,7 @@ public class MainActivity extends BillingHandlerActivity {
 					@Override
 					public void onClick(String clickedText) {
 						Intent showIntent = new Intent(context, WebActivity.class);
-						showIntent.putExtra("KEY_NOTIFICATION_URL", termUrl);
+						showIntent.putExtra("KEY_NOTIFICATION_URL", eulaUrl);
 						context.startActivity(showIntent);
 					}
 				});
@@ -363,9 +360,8 @@ public class MainActivity extends BillingHandlerActivity {
 
 	private boolean canHandleViewAction(){
 		Intent intent=new Intent(Intent.ACTION_VIEW);
-		int flag = PackageManager.GET_INTENT_FILTERS;
 		PackageManager pm = getPackageManager();
-		List<ResolveInfo> res = pm.queryIntentActivities(intent, flag);
+		List<ResolveInfo> res = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
 		return res.size() > 0;
 	}
 
